@@ -93,6 +93,10 @@ public class UnityPlayerNativeActivityTest {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
 
+	private String[] lastMessage() {
+		return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+	}
+
 	@Test
 	public void launches() {
 		UnityPlayerNativeActivity activity = launch().get();
@@ -104,5 +108,41 @@ public class UnityPlayerNativeActivityTest {
 		assertEquals(1, alarms().size());
 		System.out.println("UnityPlayerNativeActivity is up: the player is its content view, Splash got "
 				+ app.getString(R.string.kojijejezik) + ", the daily reminder is set.");
+	}
+
+	@Test
+	public void interstitialShowsAtMostOnceIn20SecondsAndBackKeepsTheActivity() {
+		UnityPlayerNativeActivity activity = launch().get();
+
+		activity.EclipseInterstitialAd("");
+		assertTrue("the first call shows one", HeyzapAds.onBackPressed());
+		activity.EclipseInterstitialAd("");
+		assertFalse("none again within 20 s", HeyzapAds.onBackPressed());
+
+		ShadowLooper.idleMainLooper(20001, TimeUnit.MILLISECONDS);
+		activity.EclipseInterstitialAd("");
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		assertFalse("Back went to the shown ad", HeyzapAds.onBackPressed());
+	}
+
+	@Test
+	public void rewardedVideo() {
+		UnityPlayerNativeActivity activity = launch().get();
+
+		activity.ImaLiVideoReward("");
+		assertArrayEquals(new String[] { "Chartboost", "IZ_AS_DaLiImaVideo", "nema" }, lastMessage());
+		activity.ImaLiVideoReward("");
+		assertEquals("ima", lastMessage()[2]);
+
+		activity.EclipseRewardVideo("");
+		assertTrue("no video in the first 18 s", IncentivizedAd.isAvailable());
+		ShadowLooper.idleMainLooper(18001, TimeUnit.MILLISECONDS);
+		activity.EclipseRewardVideo("");
+		assertFalse(IncentivizedAd.isAvailable());
+		assertTrue(HeyzapAds.onBackPressed());
+		IncentivizedAd.fetch();
+		activity.EclipseRewardVideo("");
+		assertTrue("at most one in 18 s", IncentivizedAd.isAvailable());
 	}
 }
