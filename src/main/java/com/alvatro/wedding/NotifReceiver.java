@@ -25,7 +25,7 @@ public class NotifReceiver extends BroadcastReceiver {
 
 		String tikerTekst = read("tickerText") + "";
 		String titleTekst = read("contentTitle") + "";
-		String bodyTekst = read("conntText") + "";
+		String bodyTekst = read("contentText") + "";
 
 		// Overrides whatever was read from the body file with the string resource, and the ticker
 		// follows it.
