@@ -97,6 +97,10 @@ public class UnityPlayerNativeActivityTest {
 		return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
 	}
 
+	private String file(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()));
+	}
+
 	@Test
 	public void launches() {
 		UnityPlayerNativeActivity activity = launch().get();
@@ -108,6 +112,29 @@ public class UnityPlayerNativeActivityTest {
 		assertEquals(1, alarms().size());
 		System.out.println("UnityPlayerNativeActivity is up: the player is its content view, Splash got "
 				+ app.getString(R.string.kojijejezik) + ", the daily reminder is set.");
+	}
+
+	@Test
+	public void launchSetsTheDailyReminderOnce() throws Exception {
+		launch();
+
+		ScheduledAlarm alarm = alarms().get(0);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertEquals(123456, shadowOf(alarm.operation).getRequestCode());
+		assertEquals(NotifReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		Calendar expected = Calendar.getInstance();
+		expected.add(Calendar.DAY_OF_MONTH, 1);
+		expected.set(Calendar.MINUTE, 0);
+		expected.set(Calendar.SECOND, 0);
+		assertEquals(expected.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+		assertEquals(app.getString(R.string.notifikacionaporuka), file("tickerText"));
+		assertEquals(app.getString(R.string.app_name), file("contentTitle"));
+		assertEquals(app.getString(R.string.app_name), file("contentText"));
+
+		launch();
+		assertEquals(1, alarms().size());
+		assertSame(alarm, alarms().get(0));
 	}
 
 	@Test

@@ -1,0 +1,67 @@
+package com.alvatro.wedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.flurry.android.FlurryAgent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void bootSetsTheDailyReminderAfter15Seconds() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14999));
+		assertTrue(UnityPlayerNativeActivityTest.alarms().isEmpty());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(1, UnityPlayerNativeActivityTest.alarms().size());
+		ScheduledAlarm alarm = UnityPlayerNativeActivityTest.alarms().get(0);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertEquals(NotifReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		Calendar expected = Calendar.getInstance();
+		expected.add(Calendar.DATE, 1);
+		expected.set(Calendar.SECOND, 0);
+		assertEquals(expected.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+	}
+
+	@Test
+	public void reminderNotificationOpensTheGame() throws Exception {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		UnityPlayerNativeActivityTest.launch();
+		PendingIntent daily = UnityPlayerNativeActivityTest.alarms().get(0).operation;
+		FlurryAgent.loggedEvents.clear();
+
+		daily.send();
+		daily.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(notifications).size());
+		Notification reminder = shadowOf(notifications).getNotification(112233);
+		assertEquals(app.getString(R.string.app_name), reminder.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(app.getString(R.string.notifikacionaporuka), reminder.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue((reminder.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(UnityPlayerNativeActivity.class.getName(),
+				shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals("notif_sent", FlurryAgent.loggedEvents.get(0));
+	}
+}
