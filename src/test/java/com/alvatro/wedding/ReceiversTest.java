@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -35,14 +33,10 @@ public class ReceiversTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals(1, UnityPlayerNativeActivityTest.alarms().size());
-		ScheduledAlarm alarm = UnityPlayerNativeActivityTest.alarms().get(0);
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-		assertEquals(NotifReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		Calendar expected = Calendar.getInstance();
 		expected.add(Calendar.DATE, 1);
 		expected.set(Calendar.SECOND, 0);
-		assertEquals(expected.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+		UnityPlayerNativeActivityTest.assertDailyReminder(UnityPlayerNativeActivityTest.alarms().get(0), expected);
 	}
 
 	@Test

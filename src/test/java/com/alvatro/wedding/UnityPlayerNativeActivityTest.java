@@ -93,6 +93,14 @@ public class UnityPlayerNativeActivityTest {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
 
+	/** A repeating wake-up alarm that broadcasts to NotifReceiver daily, first at firstAt's second. */
+	static void assertDailyReminder(ScheduledAlarm alarm, Calendar firstAt) {
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertEquals(NotifReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(firstAt.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+	}
+
 	private String[] lastMessage() {
 		return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
 	}
@@ -180,15 +188,12 @@ public class UnityPlayerNativeActivityTest {
 		launch();
 
 		ScheduledAlarm alarm = alarms().get(0);
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		assertEquals(123456, shadowOf(alarm.operation).getRequestCode());
-		assertEquals(NotifReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		Calendar expected = Calendar.getInstance();
 		expected.add(Calendar.DAY_OF_MONTH, 1);
 		expected.set(Calendar.MINUTE, 0);
 		expected.set(Calendar.SECOND, 0);
-		assertEquals(expected.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+		assertDailyReminder(alarm, expected);
 		assertEquals(app.getString(R.string.notifikacionaporuka), file("tickerText"));
 		assertEquals(app.getString(R.string.app_name), file("contentTitle"));
 		assertEquals(app.getString(R.string.app_name), file("contentText"));
