@@ -35,6 +35,9 @@ public class BootReceiver extends BroadcastReceiver
 		con = context.getApplicationContext();
 		
 		
+		// Keeps the broadcast open until the delayed task has run, so the process is not killed
+		// as idle before the alarm is set.
+		final PendingResult broadcast = goAsync();
 		  
 		   final Handler handlerMB = new Handler(); 
 		   handlerMB.postDelayed(new Runnable() {
@@ -44,6 +47,7 @@ public class BootReceiver extends BroadcastReceiver
 		       // settled after boot.
 		       ZakaziNotifikaciju(VratiDatumZaNotif());
        			Log.e("Calendar", "Started exit");
+       			broadcast.finish();
 		     } 
 		    	 
 		   }, 15000); 

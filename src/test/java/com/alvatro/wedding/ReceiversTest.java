@@ -1,12 +1,14 @@
 package com.alvatro.wedding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -27,12 +30,18 @@ public class ReceiversTest {
 
 	@Test
 	public void bootSetsTheDailyReminderAfter15Seconds() {
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		BroadcastReceiver receiver = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(boot).get(0);
+		app.sendBroadcast(boot);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14999));
 		assertTrue(UnityPlayerNativeActivityTest.alarms().isEmpty());
+		// The broadcast stays open while it waits, so Android keeps the process alive.
+		Future<?> broadcast = shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture();
+		assertFalse(broadcast.isDone());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals(1, UnityPlayerNativeActivityTest.alarms().size());
+		assertTrue(broadcast.isDone());
 		Calendar expected = Calendar.getInstance();
 		expected.add(Calendar.DATE, 1);
 		expected.set(Calendar.SECOND, 0);
