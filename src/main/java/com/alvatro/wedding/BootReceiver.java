@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -36,8 +37,8 @@ public class BootReceiver extends BroadcastReceiver
 		
 		
 		// Keeps the broadcast open until the delayed task has run, so the process is not killed
-		// as idle before the alarm is set.
-		final PendingResult broadcast = goAsync();
+		// as idle before the alarm is set. Android 2.3 (API 9 and 10) has no goAsync.
+		final PendingResult broadcast = Build.VERSION.SDK_INT >= 11 ? goAsync() : null;
 		  
 		   final Handler handlerMB = new Handler(); 
 		   handlerMB.postDelayed(new Runnable() {
@@ -47,7 +48,8 @@ public class BootReceiver extends BroadcastReceiver
 		       // settled after boot.
 		       ZakaziNotifikaciju(VratiDatumZaNotif());
        			Log.e("Calendar", "Started exit");
-       			broadcast.finish();
+       			if (broadcast != null)
+       				broadcast.finish();
 		     } 
 		    	 
 		   }, 15000); 
