@@ -787,7 +787,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 					Log.i("UFFF",     Integer.toString(columnIndex));
 		            filePath = cursor.getString(columnIndex);
 		            // Falls back to the DATA column when the first read gives no path.
-		            if (filePath == null || filePath == " ") 
+		            if (filePath == null || " ".equals(filePath)) 
 		            {
 		                columnIndex = cursor
 		                        .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
@@ -829,15 +829,17 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 					 // grant flags the picker actually set on the intent.
 					 getContentResolver().takePersistableUriPermission(selectedImage2, takeFlags);
 
-					 // Split at colon, use second item in the array
-					 String id2 = selectedImage2.getLastPathSegment().split(":")[1];
+					 // Split at colon, use second item in the array; an id with no colon, as the
+					 // downloads provider gives, matches no media row
+					 String[] split2 = selectedImage2.getLastPathSegment().split(":");
+					 String id2 = split2.length > 1 ? split2[1] : "";
 
 					 String[] imageColumns = {MediaStore.Images.Media.DATA};
 					 String imageOrderBy = null;
 					 // Uses internal media storage when external storage is not mounted, so the
 					 // _ID is looked up in the matching table.
 					 Uri uri = getUri();
-					 String selectedImagePath2="path";
+					 String selectedImagePath2=null;
 
 
 					 Cursor imageCursor = managedQuery(uri, imageColumns,
@@ -864,10 +866,12 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 						 cursor.moveToFirst();
 						 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 						 Log.i("UFFF",     Integer.toString(columnIndex));
-						 if (filePath == null || filePath == " ")
+						 // No media row gave a path, so the document's own DATA column is read.
+						 if (filePath == null || " ".equals(filePath))
 						 {
 							 columnIndex = cursor
 									 .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+							 filePath = cursor.getString(columnIndex);
 						 }
 						 cursor.close();
 					 }

@@ -379,6 +379,11 @@ public class UnityPlayerNativeActivityTest {
 
 		assertPicked(activity, 3, Uri.parse("content://com.android.providers.media.documents/document/image%3A1"));
 		assertPicked(activity, 150, media);
+		// A download's document id matches no media row, with or without a colon: its own path is read.
+		Robolectric.setupContentProvider(MediaProvider.class, "com.android.providers.downloads.documents");
+		app.getContentResolver().insert(Uri.parse("content://com.android.providers.downloads.documents/document"), row);
+		assertPicked(activity, 3, Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A7"));
+		assertPicked(activity, 3, Uri.parse("content://com.android.providers.downloads.documents/document/7"));
 	}
 
 	private void assertPicked(UnityPlayerNativeActivity activity, int requestCode, Uri picked) {
