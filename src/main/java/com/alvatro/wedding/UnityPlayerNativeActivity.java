@@ -444,6 +444,9 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		// chooser.
 		String pathofBmp =
 				MediaStore.Images.Media.insertImage(getContentResolver(), newBitmap,"title", null);
+		// The store gives no URI when it refuses the image, and then nothing is shared.
+		if (pathofBmp == null)
+			return;
 		final Uri bmpUri = Uri.parse(pathofBmp);
 
 

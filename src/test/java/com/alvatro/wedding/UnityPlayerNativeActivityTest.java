@@ -278,6 +278,10 @@ public class UnityPlayerNativeActivityTest {
 	public void sharesAPhotoAtHalfSize() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		UnityPlayerNativeActivity activity = launch().get();
+		// The first row's file can't be written, so the store refuses the photo and nothing is shared.
+		new File(app.getCacheDir(), "media1").mkdirs();
+		activity.SharePhoto(picture(100, 60));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		activity.SharePhoto(picture(100, 60));
 		Intent shared = chosen(activity);
