@@ -68,7 +68,7 @@ public class NotifReceiver extends BroadcastReceiver {
 	 * fails.
 	 */
 	public String read(String filename) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		String returnValue = "";
 
 		try {
@@ -85,6 +85,14 @@ public class NotifReceiver extends BroadcastReceiver {
 		} catch (IOException e) {
 			e.printStackTrace();
 
+		} finally {
+			// The file is closed whether the read succeeded or not.
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return returnValue;
