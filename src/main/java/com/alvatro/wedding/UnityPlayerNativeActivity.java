@@ -910,6 +910,9 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	 // quarter of the memory.
 	 options0.inSampleSize = 2;
 	 slikaaa = BitmapFactory.decodeFile(filepath2, options0);
+	 // No path, or a file that gives no image, sends Unity nothing, as a cancelled pick does.
+	 if (slikaaa == null)
+		 return;
 
 
 	 ExifInterface exif;

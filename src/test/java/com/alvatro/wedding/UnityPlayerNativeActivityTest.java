@@ -388,6 +388,11 @@ public class UnityPlayerNativeActivityTest {
 		app.getContentResolver().insert(Uri.parse("content://com.android.providers.downloads.documents/document"), row);
 		assertPicked(activity, 3, Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A7"));
 		assertPicked(activity, 3, Uri.parse("content://com.android.providers.downloads.documents/document/7"));
+		// A cloud photo has no file path, so Unity is sent nothing, as for a cancelled pick.
+		Robolectric.setupContentProvider(MediaProvider.class, "com.google.android.apps.photos.contentprovider");
+		Uri cloud = app.getContentResolver().insert(Uri.parse("content://com.google.android.apps.photos.contentprovider/0"), new ContentValues());
+		activity.onActivityResult(150, Activity.RESULT_OK, new Intent().setData(cloud));
+		assertEquals(sent + 4, UnityPlayer.sentMessages.size());
 	}
 
 	private void assertPicked(UnityPlayerNativeActivity activity, int requestCode, Uri picked) {
