@@ -38,7 +38,7 @@ public class BootReceiver extends BroadcastReceiver
 		
 		// Keeps the broadcast open until the delayed task has run, so the process is not killed
 		// as idle before the alarm is set. Android 2.3 (API 9 and 10) has no goAsync.
-		final PendingResult broadcast = Build.VERSION.SDK_INT >= 11 ? goAsync() : null;
+		final PendingResult broadcast = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? goAsync() : null;
 		  
 		   final Handler handlerMB = new Handler(); 
 		   handlerMB.postDelayed(new Runnable() {

@@ -658,7 +658,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	{	
      // Before API 19 the plain GET_CONTENT picker is used. From API 19 on, the document picker is
      // used. Each path uses its own request code so onActivityResult can tell them apart.
-     if (Build.VERSION.SDK_INT < 19)
+     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
      {
         Intent intent = new Intent();
         intent.setType("image/*");
