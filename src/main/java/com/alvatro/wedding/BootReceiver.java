@@ -22,9 +22,9 @@ public class BootReceiver extends BroadcastReceiver
 	boolean testNotifikacija = false;
 
 	    /**
-	     * 24 * 60 * 60 * 1000 = 86400000 ms, the daily repeat interval.
+	     * The daily repeat interval.
 	     */
-	    long danUMiliSekundama = 86400000;
+	    long danUMiliSekundama = AlarmManager.INTERVAL_DAY;
 
 	
 	@Override
@@ -71,11 +71,11 @@ public class BootReceiver extends BroadcastReceiver
 		if (testNotifikacija) {
 			alarmManager.setRepeating(
 					AlarmManager.RTC_WAKEUP,
-					Calendar.getInstance().getTimeInMillis() + 1 * 60 * 1000,
-					1000 * 60, pendingIntent);
+					Calendar.getInstance().getTimeInMillis() + 60 * 1000,
+					60 * 1000, pendingIntent);
 		} else {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					datum.getTimeInMillis(), danUMiliSekundama * 1, pendingIntent); // svakog
+					datum.getTimeInMillis(), danUMiliSekundama, pendingIntent); // svakog
 																					// dana
 		}
 	}

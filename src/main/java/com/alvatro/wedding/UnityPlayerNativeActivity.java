@@ -615,7 +615,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 		// In test mode the alarm fires one minute from now and then every minute. Otherwise it
 		// fires at Datum and then once a day.
-		if(testNotifikacija == true)
+		if (testNotifikacija)
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 60 * 1000, 60 * 1000, pendingIntent);
 		else
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Datum.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
