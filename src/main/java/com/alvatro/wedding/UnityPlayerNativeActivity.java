@@ -199,27 +199,27 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 			}
 		});
 	}
-	public  void  sharePhotoAPP(String nesto, Uri bmpUri)
+	public  void  sharePhotoAPP(String subject, Uri bmpUri)
 	{
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 
 			shareIntent.setType("image/*");
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, nesto);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name)+" https://play.google.com/store/apps/details?id="
 					+ getResources().getString(R.string.ime_paketa));
 			shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
 			startActivity(Intent.createChooser(shareIntent, "Share"));
 
 	}
-	public void callFlurry(String nesto)
+	public void callFlurry(String eventAndClick)
 	{
-		Log.e("filter", "flurry"+ nesto+ "!!!!");
+		Log.e("filter", "flurry"+ eventAndClick+ "!!!!");
 
 		// StringTokenizer treats each '*' as its own delimiter, not "***" as a unit. "menu***play"
 		// gives "menu" and "play". Input with fewer than two tokens throws NoSuchElementException.
-		StringTokenizer tokens = new StringTokenizer(nesto,"***");
+		StringTokenizer tokens = new StringTokenizer(eventAndClick,"***");
 		String part1 = tokens.nextToken();
 		String part2 = tokens.nextToken();
 		Log.e("part1",part1);
@@ -232,14 +232,13 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 	}
 
-	public void callFlurry_single(String nesto)
+	public void callFlurry_single(String eventName)
 	{
-		Log.e("filter", "callFlurry_single"+ nesto+ "!!!!");
-		FlurryAgent.logEvent(nesto);
+		Log.e("filter", "callFlurry_single"+ eventName+ "!!!!");
+		FlurryAgent.logEvent(eventName);
 	}
-	public   void FaceLike(String urlaaa)
+	public   void FaceLike(String url)
 	{
-		String url = urlaaa;
 		String urlPravi;
 		if (isPackageInstalled("com.facebook.katana", getApplicationContext()))
 		{
@@ -252,9 +251,9 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		}
 
 		Log.i("*** UrlPRAVI", urlPravi);
-		Intent i1 = new Intent(Intent.ACTION_VIEW);
-		i1.setData(Uri.parse(urlPravi));
-		startActivity(i1);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(urlPravi));
+		startActivity(intent);
 
 	}
 
@@ -409,15 +408,14 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	public boolean onGenericMotionEvent(MotionEvent event) {
 		return mUnityPlayer.injectEvent(event);
 	}
-	public  void  Share(String putanja)
+	public  void  Share(final String putanja)
 	{
 		Log.e("filter", "Share");
-		final String path = putanja;
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				shareAPP(path,
+				shareAPP(putanja,
 						getResources().getString(R.string.app_name)
 								+ " https://play.google.com/store/apps/details?id="
 								+ getResources().getString(R.string.ime_paketa));
@@ -461,27 +459,27 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 	}
 
-	public  void  CheckFaceShare(String nesto, String nesto2)
+	public  void  CheckFaceShare(String connectedText, String offlineText)
 	{
 
 		Log.i("Face",     "Face");
 		if (checkConnection())
 		{
-			makeToast(nesto);
+			makeToast(connectedText);
 		}
 		else
-			makeToast(nesto2);
+			makeToast(offlineText);
 	}
-	public  void  CheckWallpaper(String nesto1)
+	public  void  CheckWallpaper(String text)
 	{
 
 
 		Log.i("Wall",     "Wall");
-		makeToast(nesto1);
+		makeToast(text);
 	}
 
 
-	public  void  shareAPP(String putanja, String no)
+	public  void  shareAPP(String putanja, String text)
 	{
 
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -489,7 +487,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 		sharingIntent.setType("text/plain");
 
-		sharingIntent.putExtra(Intent.EXTRA_TEXT, no);
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 
 
 		startActivity(Intent.createChooser(sharingIntent, "Share"));
