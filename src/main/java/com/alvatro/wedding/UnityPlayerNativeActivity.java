@@ -902,12 +902,12 @@ public class UnityPlayerNativeActivity extends NativeActivity {
      this.filepath2 = filepath2;
      this.nett = sneta;
 
-	 BitmapFactory.Options options0 = new BitmapFactory.Options();
-	 options0.inPurgeable = true; // inPurgeable is used to free up memory while required
+	 BitmapFactory.Options options = new BitmapFactory.Options();
+	 options.inPurgeable = true; // inPurgeable is used to free up memory while required
 	 // Decodes at half width and half height, so a 2048x1432 file loads as 1024x716 and needs a
 	 // quarter of the memory.
-	 options0.inSampleSize = 2;
-	 slikaaa = BitmapFactory.decodeFile(filepath2, options0);
+	 options.inSampleSize = 2;
+	 slikaaa = BitmapFactory.decodeFile(filepath2, options);
 	 // No path, or a file that gives no image, sends Unity nothing, as a cancelled pick does.
 	 if (slikaaa == null)
 		 return;
