@@ -95,11 +95,8 @@ public class BootReceiver extends BroadcastReceiver
 
 		 DateFormat formatter = new SimpleDateFormat("EEE yyyy/MM/dd HH:mm:ss");
 
-		
-		java.util.Date dt = calendar2.getTime();
-		
 		Log.i("datumlog", "Vreme za zakazivanje");
-		Log.i("datumlog", formatter.format(dt));
+		Log.i("datumlog", formatter.format(calendar2.getTime()));
 
 		return calendar2;
 	}

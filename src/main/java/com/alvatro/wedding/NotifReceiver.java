@@ -23,9 +23,9 @@ public class NotifReceiver extends BroadcastReceiver {
 
 		con = context;
 
-		String tikerTekst = read("tickerText") + "";
-		String titleTekst = read("contentTitle") + "";
-		String bodyTekst = read("contentText") + "";
+		String tikerTekst = read("tickerText");
+		String titleTekst = read("contentTitle");
+		String bodyTekst = read("contentText");
 
 		// Overrides whatever was read from the body file with the string resource, and the ticker
 		// follows it.
